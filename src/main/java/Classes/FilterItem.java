@@ -1,0 +1,7 @@
+package Classes;
+
+/**
+ * Marker interface with no members. Implementers are only tagged by it.
+ */
+public interface FilterItem {
+}
