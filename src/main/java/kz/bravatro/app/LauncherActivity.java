@@ -142,7 +142,7 @@ public class LauncherActivity extends FlurryActivity {
             // A missing databases folder is treated as the first run. The bundled database is
             // copied in before readJson opens DataBaseHelper, so the downloaded rows are written
             // on top of the prepackaged data.
-            File folder = new File("/data/data/kz.bravatro.app/databases");
+            File folder = getDatabasePath("bigroupdb").getParentFile();
             if(!folder.exists()) {
                 folder.mkdirs();
                 copyDataBase();
@@ -335,7 +335,7 @@ public class LauncherActivity extends FlurryActivity {
             InputStream myInput = getAssets().open("bigroupdb");
 
             // Path to the db file
-            String outFileName = "/data/data/kz.bravatro.app/databases/bigroupdb";
+            String outFileName = getDatabasePath("bigroupdb").getPath();
 
             //Open the db file as the output stream
             OutputStream myOutput = new FileOutputStream(outFileName);
