@@ -12,7 +12,8 @@ import android.view.View;
  * lower one never passes the upper one. Values come back as the type that the bar was given.
  */
 public class RangeSeekBar<T extends Number> extends View {
-    static final int NO_THUMB = 0, MIN_THUMB = 1, MAX_THUMB = 2;
+    // BOTH_THUMBS: the thumbs share a spot, and the first move tells which one is meant.
+    static final int NO_THUMB = 0, MIN_THUMB = 1, MAX_THUMB = 2, BOTH_THUMBS = 3;
 
     /**
      * Hears the chosen range on release, and while dragging when setNotifyWhileDragging(true).
@@ -98,8 +99,7 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     /**
-     * The thumb under x, the nearer when both are. Thumbs on one spot give the one that can move
-     * away from the edge they sit at.
+     * The thumb under x, the nearer when both are.
      */
     int thumbAt(float x) {
         float toMin = Math.abs(x - normalizedToScreen(normalizedMin));
@@ -108,13 +108,16 @@ public class RangeSeekBar<T extends Number> extends View {
             return NO_THUMB;
         }
         if (toMin == toMax) {
-            return normalizedMin > 0.5d ? MIN_THUMB : MAX_THUMB;
+            return BOTH_THUMBS;
         }
         return toMin < toMax ? MIN_THUMB : MAX_THUMB;
     }
 
     void moveThumb(float x) {
         double normalized = screenToNormalized(x);
+        if (pressedThumb == BOTH_THUMBS) {
+            pressedThumb = normalized < normalizedMin ? MIN_THUMB : MAX_THUMB;
+        }
         if (pressedThumb == MIN_THUMB) {
             normalizedMin = Math.min(normalized, normalizedMax);
         } else {
