@@ -51,6 +51,9 @@ public class BuildingsTest extends AppTestCase {
         for (int i = 0; i < items.getCount(); i++) {
             names.add(items.getItemAtPosition(i).toString());
         }
+        // "All" first, then the two stored entries.
+        assertEquals(3, names.size());
+        assertTrue(names.get(0).startsWith("Все"));
         items.performItemClick(null, names.indexOf(name), 0);
         assertFalse(dialog.isShowing());
     }
@@ -74,7 +77,6 @@ public class BuildingsTest extends AppTestCase {
         // The stand-in's previews are 160 pixels wide, the placeholder 64.
         idleUntil(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 160);
         assertTrue((main.actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        list.getChildAt(1).performClick();
         click(list, 2);
         Intent building = shadowOf(main).getNextStartedActivity();
         assertEquals(BuildingActivity.class.getName(), building.getComponent().getClassName());
