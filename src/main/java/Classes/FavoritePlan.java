@@ -150,7 +150,9 @@ public class FavoritePlan {
                     }
                     Log.e("FavoritePlan", "favorite.name: " + favorite.buildingName);
                     favorite.buildingName = favoritePlan.building.name;
-                    favorite.buildingId = favoritePlan.building.id;
+                    // The stored building with this guid, or 0 when it is no longer stored.
+                    Building stored = Building.getFromDb(favoritePlan.objectId, db);
+                    favorite.buildingId = stored != null ? stored.id : 0;
                     favorite.planGuid = favoritePlan.planGuid;
                     favorite.planName = favoritePlan.name;
                     favorites.add(favorite);

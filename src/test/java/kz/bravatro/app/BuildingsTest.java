@@ -107,7 +107,7 @@ public class BuildingsTest extends AppTestCase {
     }
 
     @Test
-    public void draggingThePriceBarChangesTheRange() {
+    public void draggingThePriceBarSetsARangeThatTheSavedFilterKeeps() {
         MainActivity main = buildingsTab();
         View bar = ((ViewGroup) main.findViewById(R.id.rrRange)).getChildAt(0);
         idleUntil(() -> bar.getWidth() > 0);
@@ -130,6 +130,13 @@ public class BuildingsTest extends AppTestCase {
         assertEquals("0 - 1950", range.getText().toString());
 
         assertEquals(Arrays.asList("ЖК Столичный", "ЖК Речной", "ЖК Северный"), find(main));
+        // The saved filter, range from 0 included, lists the same on coming back to the tab.
+        for (int tab : new int[]{0, 1}) {
+            main.actionBar.getTabAt(tab).select();
+            main.getFragmentManager().executePendingTransactions();
+        }
+        assertEquals("0 - 1950", ((TextView) main.findViewById(R.id.txvPriceRange)).getText().toString());
+        assertEquals(Arrays.asList("ЖК Столичный", "ЖК Речной", "ЖК Северный"), titles((ListView) main.findViewById(android.R.id.list)));
     }
 
     int count(List<Building> buildings) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -101,7 +102,11 @@ public class FavoritesTest extends AppTestCase {
         Intent opened = shadowOf(main).peekNextStartedActivity();
         BuildingActivity building = follow(main, BuildingActivity.class);
         assertEquals("ЖК Столичный", building.getActionBar().getTitle());
+        assertEquals(2, ((ViewPager) building.findViewById(R.id.pager)).getAdapter().getCount());
         PlanTypeActivity planTypes = follow(building, PlanTypeActivity.class);
+        // Back from the rooms lands on the building's plans.
+        assertEquals("ЖК Столичный", planTypes.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Однокомнатные", "Двухкомнатные", "Трёхкомнатные"), titles(planTypes.getListView()));
         PlansActivity plans = follow(planTypes, PlansActivity.class);
         assertEquals("Трёхкомнатные", plans.getActionBar().getTitle());
         assertEquals(2, plans.getListView().getCount());

@@ -239,17 +239,15 @@ public class BuildingsFragment extends ListFragment
 			{
 				layoutFilter.setVisibility(View.GONE);
 
-				String minPrice = filterPref.getString("minPriceFilter", "");
-				String maxPrice = filterPref.getString("maxPriceFilter", "");
 				String cityGuid = filterPref.getString("cityGuid", "");
 				String buildingTypeGuid = filterPref.getString("buildingTypeGuid", "");
 				int statusId = filterPref.getInt("statusId", -1);
 				
 		        DataBaseHelper dbHelper = new DataBaseHelper(activity);
 		        SQLiteDatabase db = dbHelper.getWritableDatabase();
-		        // Values go in as saved: empty strings for zero bounds and for no city or type, -1
-		        // for no status.
-		        adapter.buildingList = Building.getListFromDb(db, minPrice, maxPrice, cityGuid, buildingTypeGuid, statusId);
+		        // The bounds go in as the range text shows them, as Find passes them; empty strings
+		        // stand for no city or type, -1 for no status.
+		        adapter.buildingList = Building.getListFromDb(db, minPriceFilter + "", maxPriceFilter + "", cityGuid, buildingTypeGuid, statusId);
 		        if (adapter.buildingList == null)
 		        {
 		        	adapter.buildingList = new ArrayList<Building>();
