@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Parse SDK's entry point, which no registry here serves, and whose push
- * service can't be had. It keeps the keys it was initialized with and talks to no server.
+ * service can't be had. It talks to no server: the call only logs what it was given.
  */
 package com.parse;
 
@@ -8,15 +8,10 @@ import android.content.Context;
 import android.util.Log;
 
 public final class Parse {
-    static String applicationId;
-    static String clientKey;
-
     private Parse() {
     }
 
     public static void initialize(Context context, String applicationId, String clientKey) {
-        Parse.applicationId = applicationId;
-        Parse.clientKey = clientKey;
         Log.i("Parse", "initialized for " + context.getPackageName());
     }
 }

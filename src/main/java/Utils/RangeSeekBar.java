@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * A bar with two thumbs that pick a range inside [min, max]. A thumb is dragged by touch and the
- * lower one never passes the upper one. Values come back as the type that the bar was given.
+ * lower one never passes the upper one. Values come back rounded to Integer, as its caller uses.
  */
 public class RangeSeekBar<T extends Number> extends View {
     // BOTH_THUMBS: the thumbs share a spot, and the first move tells which one is meant.
@@ -22,7 +22,6 @@ public class RangeSeekBar<T extends Number> extends View {
         public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
     }
 
-    T absoluteMinValue;
     double absoluteMin, absoluteMax;
     // Thumb places as fractions of the bar, 0 at min and 1 at max.
     double normalizedMin = 0d, normalizedMax = 1d;
@@ -34,7 +33,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
-        this.absoluteMinValue = absoluteMinValue;
         absoluteMin = absoluteMinValue.doubleValue();
         absoluteMax = absoluteMaxValue.doubleValue();
         thumbRadius = 12 * getResources().getDisplayMetrics().density;
@@ -69,21 +67,7 @@ public class RangeSeekBar<T extends Number> extends View {
     @SuppressWarnings("unchecked")
     T normalizedToValue(double normalized) {
         double value = absoluteMin + normalized * (absoluteMax - absoluteMin);
-        Number number;
-        if (absoluteMinValue instanceof Integer) {
-            number = (int) Math.round(value);
-        } else if (absoluteMinValue instanceof Long) {
-            number = Math.round(value);
-        } else if (absoluteMinValue instanceof Short) {
-            number = (short) Math.round(value);
-        } else if (absoluteMinValue instanceof Byte) {
-            number = (byte) Math.round(value);
-        } else if (absoluteMinValue instanceof Float) {
-            number = (float) value;
-        } else {
-            number = value;
-        }
-        return (T) number;
+        return (T) Integer.valueOf((int) Math.round(value));
     }
 
     float normalizedToScreen(double normalized) {

@@ -1,15 +1,16 @@
 package kz.bravatro.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+
+import Classes.FlurryActivity;
 
 /**
  * Shows the "latitude"/"longitude" point: it hands the point, marked, to the phone's map app and
  * closes.
  */
-public class MapActivity extends Activity {
+public class MapActivity extends FlurryActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -61,30 +63,30 @@ public class BuildingScreenTest extends AppTestCase {
         assertEquals(View.GONE, office.findViewById(R.id.llLink).getVisibility());
     }
 
+    /** The dot that the indicator fills, as it draws itself. */
+    int filledDot(CirclePageIndicator indicator) {
+        List<Paint.Style> dots = new ArrayList<>();
+        indicator.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                dots.add(paint.getStyle());
+            }
+        });
+        assertEquals(3, dots.size());
+        return dots.indexOf(Paint.Style.FILL);
+    }
+
     @Test
     public void imagesPageWithTheIndicatorFollowing() {
         BuildingActivity building = open("obj-1");
         ViewPager pager = building.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         CirclePageIndicator indicator = building.findViewById(R.id.indicator);
-        List<Integer> heard = new ArrayList<>();
-        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float offset, int offsetPixels) {
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                heard.add(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-            }
-        });
+        assertEquals(0, filledDot(indicator));
         pager.setCurrentItem(2);
+        assertEquals(2, filledDot(indicator));
         pager.setCurrentItem(1);
-        assertEquals(Arrays.asList(2, 1), heard);
+        assertEquals(1, filledDot(indicator));
         idleUntil(() -> pager.getChildCount() == 3);
     }
 

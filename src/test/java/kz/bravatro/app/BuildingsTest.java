@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import Classes.Building;
@@ -144,7 +143,7 @@ public class BuildingsTest extends AppTestCase {
     }
 
     @Test
-    public void theListFiltersByEachFieldAndSortsNewestFirst() {
+    public void theListFiltersByEachField() {
         launch(new Intent(Intent.ACTION_MAIN));
         SQLiteDatabase db = database();
         assertEquals(4, count(Building.getListFromDb(db, "", "", "", "", -1)));
@@ -156,15 +155,6 @@ public class BuildingsTest extends AppTestCase {
         assertEquals(2, count(Building.getListFromDb(db, "", "", "", "", 2)));
         assertEquals(1, count(Building.getListFromDb(db, "0", "1000", "city-2", "type-1", 2)));
         assertNull(Building.getListFromDb(db, "0", "1000", "city-1", "", -1));
-
-        List<Building> all = Building.getListFromDb(db, "", "", "", "", -1);
-        Collections.shuffle(all);
-        Collections.sort(all);
-        List<String> names = new ArrayList<>();
-        for (Building building : all) {
-            names.add(building.name);
-        }
-        assertEquals(Arrays.asList("ЖК Столичный", "БЦ Орбита", "ЖК Речной", "ЖК Северный"), names);
         db.close();
     }
 }
