@@ -78,6 +78,14 @@ public abstract class AppTestCase {
         return follow(launch(new Intent(Intent.ACTION_MAIN)), MainActivity.class);
     }
 
+    /** Taps each tab in turn, as a user does, and lets its fragment come up. */
+    public static void selectTabs(MainActivity main, int... tabs) {
+        for (int tab : tabs) {
+            main.actionBar.getTabAt(tab).select();
+            main.getFragmentManager().executePendingTransactions();
+        }
+    }
+
     /** Builds and shows the activity that from started last, which must be of the given class. */
     public static <T extends Activity> T follow(Activity from, Class<T> activityClass) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -41,8 +41,7 @@ public class BuildingScreenTest extends AppTestCase {
     @Test
     public void aBuildingFromTheListShowsItsFields() {
         MainActivity main = startApp();
-        main.actionBar.getTabAt(1).select();
-        main.getFragmentManager().executePendingTransactions();
+        selectTabs(main, 1);
         main.findViewById(R.id.btnFind).performClick();
         click((ListView) main.findViewById(android.R.id.list), 3);
         BuildingActivity building = follow(main, BuildingActivity.class);

@@ -33,8 +33,7 @@ public class BuildingsTest extends AppTestCase {
 
     MainActivity buildingsTab() {
         MainActivity main = startApp();
-        main.actionBar.getTabAt(1).select();
-        main.getFragmentManager().executePendingTransactions();
+        selectTabs(main, 1);
         return main;
     }
 
@@ -130,10 +129,7 @@ public class BuildingsTest extends AppTestCase {
 
         assertEquals(Arrays.asList("ЖК Столичный", "ЖК Речной", "ЖК Северный"), find(main));
         // The saved filter, range from 0 included, lists the same on coming back to the tab.
-        for (int tab : new int[]{0, 1}) {
-            main.actionBar.getTabAt(tab).select();
-            main.getFragmentManager().executePendingTransactions();
-        }
+        selectTabs(main, 0, 1);
         assertEquals("0 - 1950", ((TextView) main.findViewById(R.id.txvPriceRange)).getText().toString());
         assertEquals(Arrays.asList("ЖК Столичный", "ЖК Речной", "ЖК Северный"), titles((ListView) main.findViewById(android.R.id.list)));
     }

@@ -42,10 +42,7 @@ public class FavoritesTest extends AppTestCase {
 
     /** Opens the favourites tab anew, as a tap on it after another tab does. */
     ListView favoritesTab(MainActivity main) {
-        for (int tab : new int[]{0, 2}) {
-            main.actionBar.getTabAt(tab).select();
-            main.getFragmentManager().executePendingTransactions();
-        }
+        selectTabs(main, 0, 2);
         return main.findViewById(android.R.id.list);
     }
 

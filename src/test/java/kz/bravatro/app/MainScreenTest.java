@@ -38,16 +38,14 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(shown(main) instanceof NewsFragment);
         Class<?>[] fragments = {NewsFragment.class, BuildingsFragment.class, FavoritesFragment.class, ContactsFragment.class};
         for (int i = 3; i >= 0; i--) {
-            main.actionBar.getTabAt(i).select();
-            main.getFragmentManager().executePendingTransactions();
+            selectTabs(main, i);
             Fragment fragment = shown(main);
             assertEquals(fragments[i], fragment.getClass());
             assertFalse(fragment.isDetached());
             assertEquals(1, main.getFragmentManager().getFragments().stream().filter(f -> !f.isDetached()).count());
         }
 
-        main.actionBar.getTabAt(1).select();
-        main.getFragmentManager().executePendingTransactions();
+        selectTabs(main, 1);
         main.findViewById(R.id.btnFind).performClick();
         ListView list = main.findViewById(android.R.id.list);
         AbsListView.OnScrollListener scrollListener = ReflectionHelpers.getField(list, "mOnScrollListener");
@@ -99,8 +97,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void contactsShowBothOfficesAndAnAddressOpensTheMap() {
         MainActivity main = startApp();
-        main.actionBar.getTabAt(3).select();
-        main.getFragmentManager().executePendingTransactions();
+        selectTabs(main, 3);
         assertEquals("+7 727 000 00 01", text(shown(main).getView(), R.id.txvPhone));
         assertEquals("almaty@example.org", text(shown(main).getView(), R.id.txvEmail));
         assertEquals("+7 701 000 00 02", text(shown(main).getView(), R.id.txvMobile2));
