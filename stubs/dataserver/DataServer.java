@@ -97,11 +97,13 @@ public class DataServer {
     }
 
     JSONObject answer(Date since, String base) throws JSONException {
-        JSONArray objects = datedAfter(data.getJSONArray("objects"), "object_date", since);
+        JSONArray allObjects = data.getJSONArray("objects");
+        JSONArray allRooms = data.getJSONArray("rooms");
+        JSONArray objects = datedAfter(allObjects, "object_date", since);
         Set<String> objectIds = new HashSet<>();
         double maxPrice = 0;
-        for (int i = 0; i < data.getJSONArray("objects").length(); i++) {
-            JSONArray prices = data.getJSONArray("objects").getJSONObject(i).getJSONArray("prices");
+        for (int i = 0; i < allObjects.length(); i++) {
+            JSONArray prices = allObjects.getJSONObject(i).getJSONArray("prices");
             for (int j = 0; j < prices.length(); j++) {
                 maxPrice = Math.max(maxPrice, prices.getDouble(j));
             }
@@ -110,8 +112,8 @@ public class DataServer {
             objectIds.add(objects.getJSONObject(i).getString("object_id"));
         }
         JSONArray rooms = new JSONArray();
-        for (int i = 0; i < data.getJSONArray("rooms").length(); i++) {
-            JSONObject plan = data.getJSONArray("rooms").getJSONObject(i);
+        for (int i = 0; i < allRooms.length(); i++) {
+            JSONObject plan = allRooms.getJSONObject(i);
             if (objectIds.contains(plan.getString("object_id"))) {
                 rooms.put(plan);
             }
