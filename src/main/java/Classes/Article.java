@@ -46,8 +46,8 @@ public class Article implements IDbClass, SearchableItem, Comparable<Article> {
     public Image image;
 
     /**
-     * If any key is missing, parsing stops there: later fields stay null and id stays 0. type is
-     * null when that type id is not stored in article_type.
+     * If any key is missing, parsing stops there: later fields stay null and id stays 0. When that
+     * type id is not stored in article_type, type carries only its id, with an empty name.
      */
     public Article(JSONObject jArticle, SQLiteDatabase db) {
         try {
@@ -57,6 +57,7 @@ public class Article implements IDbClass, SearchableItem, Comparable<Article> {
             order = jArticle.getInt("article_order");
             int typeId = jArticle.getInt("article_type");
             type = ArticleType.getFromDb(typeId, db);
+            if (type == null) type = new ArticleType(typeId, "");
             text = jArticle.getString("article_text");
             image = new Image(jArticle.getJSONObject("article_avatar"));
         } catch (Exception exp) {
@@ -83,7 +84,8 @@ public class Article implements IDbClass, SearchableItem, Comparable<Article> {
     }
 
     /**
-     * The cursor must already point at a row. This constructor does not move it.
+     * The cursor must already point at a row. This constructor does not move it. As above, a type
+     * that is not stored carries only its id.
      */
     public Article(Cursor cursor, SQLiteDatabase db) {
         id = cursor.getLong(cursor.getColumnIndex("id"));
@@ -93,6 +95,7 @@ public class Article implements IDbClass, SearchableItem, Comparable<Article> {
         order = cursor.getInt(cursor.getColumnIndex("art_order"));
         int typeId = cursor.getInt(cursor.getColumnIndex("type"));
         type = ArticleType.getFromDb(typeId, db);
+        if (type == null) type = new ArticleType(typeId, "");
         text = cursor.getString(cursor.getColumnIndex("text"));
         image = new Image();
         image.preview = cursor.getString(cursor.getColumnIndex("avatar_preview"));
@@ -108,15 +111,15 @@ public class Article implements IDbClass, SearchableItem, Comparable<Article> {
     }
 
     /**
-     * If no row matches, moveToFirst fails and the constructor throws. The exception is caught,
-     * and null is returned.
+     * Returns null when no row matches.
      */
     public static Article getFromDb(String guid, SQLiteDatabase db) {
         Article article = null;
         try {
             Cursor cursor = db.query(tableName, null, "guid=?", new String[]{guid}, null, null, null);
-            cursor.moveToFirst();
-            article = new Article(cursor, db);
+            if (cursor.moveToFirst()) {
+                article = new Article(cursor, db);
+            }
             cursor.close();
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -129,8 +132,9 @@ public class Article implements IDbClass, SearchableItem, Comparable<Article> {
 
         try {
             Cursor cursor = db.query(tableName, null, "id=?", new String[]{"" + id}, null, null, null);
-            cursor.moveToFirst();
-            article = new Article(cursor, db);
+            if (cursor.moveToFirst()) {
+                article = new Article(cursor, db);
+            }
             cursor.close();
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -203,6 +207,7 @@ public class Article implements IDbClass, SearchableItem, Comparable<Article> {
             } else {
                 id = db.insert(tableName, null, getContentValues());
             }
+            cursor.close();
         } catch (Exception exp) {
             exp.printStackTrace();
         }

@@ -54,8 +54,9 @@ public class ArticleType implements IDbClass{
         ArticleType articleType = null;
         try {
             Cursor cursor = db.query(tableName, null, "id = " + id, null, null, null, null);
-            cursor.moveToFirst();
-            articleType = new ArticleType(cursor);
+            if (cursor.moveToFirst()) {
+                articleType = new ArticleType(cursor);
+            }
             cursor.close();
         } catch (Exception exp) {
             exp.printStackTrace();

@@ -229,7 +229,7 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
             List<String> filterQueryParams = new ArrayList<>();
             String filterQuery = null;
 
-            if (!minPrice.equals("") && !minPrice.equals("")){
+            if (!minPrice.equals("") && !maxPrice.equals("")){
                 // This correlated subquery keeps a building only if at least one plan_price row
                 // for its guid lies within both bounds, inclusive.
                 filterQuery = "(select plan_price.price from plan_price where plan_price.building_guid = buildings.guid AND plan_price.price >= ? AND plan_price.price <= ? limit 1) is not null";
@@ -308,15 +308,15 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
     }
 
     /**
-     * When no row has this guid, reading the empty cursor throws; the exception is caught and null
-     * is returned.
+     * Returns null when no row has this guid.
      */
     public static Building getFromDb(String guid, SQLiteDatabase db) {
         Building building = null;
         try {
             Cursor cursor = db.query(tableName, null, "guid=?", new String[]{guid}, null, null, null);
-            cursor.moveToFirst();
-            building = new Building(cursor, db);
+            if (cursor.moveToFirst()) {
+                building = new Building(cursor, db);
+            }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,8 +339,9 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
         Building b = null;
         try {
             Cursor cursor = db.query(tableName, null, "id=?", new String[]{"" + id}, null, null, null);
-            cursor.moveToFirst();
-            b = new Building(cursor, db);
+            if (cursor.moveToFirst()) {
+                b = new Building(cursor, db);
+            }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -373,9 +374,10 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
         try {
             Cursor cursor = db.query(tableName, null, "guid=?", new String[]{guid}, null, null, null);
             // Children for this guid are cleared before being rewritten from the lists, so
-            // repeated syncs do not duplicate images or prices.
-            Image.deleteImages(db, guid);
-            PlanPrice.deletePrices(db, guid);
+            // repeated syncs do not duplicate images or prices. A list that is null was not read,
+            // and its stored rows stay.
+            if (images != null) Image.deleteImages(db, guid);
+            if (planPrices != null) PlanPrice.deletePrices(db, guid);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 id = cursor.getLong(cursor.getColumnIndex("id"));
@@ -383,11 +385,16 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
             } else {
                 id = db.insert(tableName, null, getContentValues());
             }
-            for (Image image : images) {
-                image.insert(db, guid);
+            cursor.close();
+            if (images != null) {
+                for (Image image : images) {
+                    image.insert(db, guid);
+                }
             }
-            for (PlanPrice planPrice: planPrices){
-                planPrice.insert(db, guid);
+            if (planPrices != null) {
+                for (PlanPrice planPrice: planPrices){
+                    planPrice.insert(db, guid);
+                }
             }
         } catch (Exception e) {
             try {

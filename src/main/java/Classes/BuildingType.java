@@ -47,15 +47,15 @@ public class BuildingType implements IDbClass, FilterItem {
     }
 
     /**
-     * Returns null when no row matches, because reading the empty cursor throws and the exception
-     * is caught.
+     * Returns null when no row matches.
      */
     public static BuildingType getFromDb(String guid, SQLiteDatabase db){
         BuildingType b = null;
         try {
             Cursor cursor = db.query(tableName, null, "guid=?", new String[]{""+guid}, null, null, null);
-            cursor.moveToFirst();
-            b = new BuildingType(cursor);
+            if (cursor.moveToFirst()) {
+                b = new BuildingType(cursor);
+            }
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -97,6 +97,7 @@ public class BuildingType implements IDbClass, FilterItem {
             } else {
                 id = db.insert(tableName, null, getContentValues());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,15 +71,15 @@ public class Contact implements IDbClass {
     }
 
     /**
-     * Reads only the row with id 1. Returns null when that row is absent, because the empty cursor
-     * throws and the exception is caught.
+     * Reads only the row with id 1. Returns null when that row is absent.
      */
     public static Contact getFromDb(SQLiteDatabase db){
         Contact contact = null;
         try {
             Cursor cursor = db.query("contact", null, "id = 1", null, null, null, null);
-            cursor.moveToFirst();
-            contact = new Contact(cursor);
+            if (cursor.moveToFirst()) {
+                contact = new Contact(cursor);
+            }
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();

@@ -67,19 +67,18 @@ public class FavoritePlan {
     }
 
     /**
-     * Returns null when no row matches, because reading from the empty cursor throws and the
-     * exception is caught.
+     * Returns null when no row matches.
      */
     public static FavoritePlan getFromDb(String planGuid, SQLiteDatabase db){
         FavoritePlan favoritePlan = null;
         try {
             Cursor cursor = db.query(tableName, null, "plan_guid = ?", new String[]{planGuid}, null, null, null);
-            cursor.moveToFirst();
-
-            favoritePlan = new FavoritePlan(cursor, db);
-            // The building is built from this same favorite_plan row, together with the plan's
-            // object id.
-            favoritePlan.building = new Building(cursor, db, favoritePlan.objectId);
+            if (cursor.moveToFirst()) {
+                favoritePlan = new FavoritePlan(cursor, db);
+                // The building is built from this same favorite_plan row, together with the plan's
+                // object id.
+                favoritePlan.building = new Building(cursor, db, favoritePlan.objectId);
+            }
 
             cursor.close();
         }
@@ -118,9 +117,9 @@ public class FavoritePlan {
         FavoritePlan favoritePlan = null;
         try {
             Cursor cursor = db.query(tableName, null, "id=" + id, null, null, null, null);
-            cursor.moveToFirst();
-
-            favoritePlan = new FavoritePlan(cursor, db);
+            if (cursor.moveToFirst()) {
+                favoritePlan = new FavoritePlan(cursor, db);
+            }
 
             cursor.close();
         }catch (Exception e){

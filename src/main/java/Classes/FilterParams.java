@@ -30,22 +30,21 @@ public class FilterParams implements IDbClass {
             "`filterMinPrice` INTEGER, `filterMaxPrice` INTEGER) ";
 
     /**
-     * Loads the first row. On an empty table the read throws and is caught, leaving strings null
-     * and ints 0.
+     * Loads the first row. An empty table leaves strings null and ints 0.
      */
     public FilterParams(SQLiteDatabase db){
         try {
             Cursor cursor = db.query(tableName, null, null, null, null, null, null);
-            cursor.moveToFirst();
-
-            id = cursor.getLong(cursor.getColumnIndex("id"));
-            minPrice = cursor.getString(cursor.getColumnIndex("minPrice"));
-            maxPrice = cursor.getString(cursor.getColumnIndex("maxPrice"));
-            filterMinPrice = cursor.getInt(cursor.getColumnIndex("filterMinPrice"));
-            filterMaxPrice = cursor.getInt(cursor.getColumnIndex("filterMaxPrice"));
-            cityGuid = cursor.getString(cursor.getColumnIndex("cityGuid"));
-            buildingTypeGuid = cursor.getString(cursor.getColumnIndex("buildingTypeGuid"));
-            statusId = cursor.getInt(cursor.getColumnIndex("statusId"));
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(cursor.getColumnIndex("id"));
+                minPrice = cursor.getString(cursor.getColumnIndex("minPrice"));
+                maxPrice = cursor.getString(cursor.getColumnIndex("maxPrice"));
+                filterMinPrice = cursor.getInt(cursor.getColumnIndex("filterMinPrice"));
+                filterMaxPrice = cursor.getInt(cursor.getColumnIndex("filterMaxPrice"));
+                cityGuid = cursor.getString(cursor.getColumnIndex("cityGuid"));
+                buildingTypeGuid = cursor.getString(cursor.getColumnIndex("buildingTypeGuid"));
+                statusId = cursor.getInt(cursor.getColumnIndex("statusId"));
+            }
 
             cursor.close();
         }
@@ -70,6 +69,7 @@ public class FilterParams implements IDbClass {
                 // failure.
                 id = db.insert(tableName, null, getContentValues());
             }
+            cursor.close();
         }
         catch (Exception e){
             e.printStackTrace();

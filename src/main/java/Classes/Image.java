@@ -32,6 +32,7 @@ public class Image implements IDbClass {
 
     public Image(Cursor cursor){
         id = cursor.getLong(cursor.getColumnIndex("id"));
+        parentType = cursor.getInt(cursor.getColumnIndex("parent_type"));
         parentId = cursor.getString(cursor.getColumnIndex("parent_id"));
         preview = cursor.getString(cursor.getColumnIndex("preview"));
         original = cursor.getString(cursor.getColumnIndex("original"));
@@ -58,9 +59,9 @@ public class Image implements IDbClass {
         Image image = null;
         try {
             Cursor cursor = db.query(tableName, null, "id = ?", new String[]{ "" + id}, null, null, null);
-            cursor.moveToFirst();
-
-            image = new Image(cursor);
+            if (cursor.moveToFirst()) {
+                image = new Image(cursor);
+            }
 
             cursor.close();
         }
@@ -94,6 +95,7 @@ public class Image implements IDbClass {
     @Override
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
+        values.put("parent_type", parentType);
         values.put("parent_id", parentId);
         values.put("preview", preview);
         values.put("original", original);

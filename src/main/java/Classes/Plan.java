@@ -109,9 +109,9 @@ public class Plan implements IDbClass{
         Plan plan = null;
         try {
             Cursor cursor = db.query(tableName, null, "guid = ?", new String[]{planGuid}, null, null, null);
-            cursor.moveToFirst();
-
-            plan = new Plan(cursor, db);
+            if (cursor.moveToFirst()) {
+                plan = new Plan(cursor, db);
+            }
 
             cursor.close();
         }
@@ -125,9 +125,9 @@ public class Plan implements IDbClass{
         Plan plan = null;
         try {
             Cursor cursor = db.query(tableName, null, "id = " + id, null, null, null, null);
-            cursor.moveToFirst();
-
-            plan = new Plan(cursor, db);
+            if (cursor.moveToFirst()) {
+                plan = new Plan(cursor, db);
+            }
 
             cursor.close();
         }
@@ -155,13 +155,16 @@ public class Plan implements IDbClass{
             else {
                 id = db.insert(tableName, null, getContentValues());
             }
+            cursor.close();
 
             // Rooms are replaced as a whole: delete all rows for the guid, then insert the current
-            // ones, so removed rooms don't remain. If rooms is null, the loop throws after the
-            // plan row is saved and the old rooms are deleted.
-            Room.deleteRooms(db, guid);
-            for (Room room : rooms){
-                room.insert(db);
+            // ones, so removed rooms don't remain. If rooms is null, it was not read, and the
+            // stored rooms stay.
+            if (rooms != null) {
+                Room.deleteRooms(db, guid);
+                for (Room room : rooms){
+                    room.insert(db);
+                }
             }
         }
         catch (Exception e){

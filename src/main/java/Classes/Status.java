@@ -50,8 +50,9 @@ public class Status implements IDbClass, FilterItem {
         Status status = null;
         try {
             Cursor cursor = db.query(tableName, null, "id = ?", new String[]{"" + id}, null, null, null);
-            cursor.moveToFirst();
-            status = new Status(cursor);
+            if (cursor.moveToFirst()) {
+                status = new Status(cursor);
+            }
             cursor.close();
         } catch (Exception exp) {
             exp.printStackTrace();

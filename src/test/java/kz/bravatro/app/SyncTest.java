@@ -18,6 +18,7 @@ import Classes.Plan;
 import Classes.Room;
 import Utils.HttpRequest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,15 @@ public class SyncTest extends AppTestCase {
         db = database();
         assertNull(Building.getFromDb("obj-1", db));
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "buildings"));
+
+        // A building sent without its images keeps the stored ones and gets the prices it was sent.
+        JSONObject noImages = new JSONObject("{object_id: 'obj-2', object_name: 'ЖК Речной', ocity_id: 'c', object_address: '',"
+                + " object_url: '', object_description: '', object_floor: 9, object_garage: 0, object_parking: 0, status_id: 1,"
+                + " object_material: '', object_top: '', object_x: '0', object_y: '0', object_date: '01.01.2015 10:00:00',"
+                + " ocat_id: 't', object_price: 1, prices: [1000]}");
+        new Building(noImages).insert(db);
+        assertEquals(2, Building.getFromDb("obj-2", db).images.size());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "plan_price", "building_guid=?", new String[]{"obj-2"}));
         db.close();
     }
 
