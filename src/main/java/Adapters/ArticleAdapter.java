@@ -39,14 +39,14 @@ public class ArticleAdapter extends BaseAdapter {
     }
 
     /**
-     * Adds only articles whose guid is not already shown. Each new article joins articleList right
-     * away, so repeats inside the argument are dropped too. This does not call
-     * notifyDataSetChanged.
+     * Adds only articles whose guid is not already in allArticles. Each new article joins
+     * allArticles, and articleList when that is a separate list, right away, so repeats inside the
+     * argument are dropped too. This does not call notifyDataSetChanged.
      */
     public void addToList(List<Article> articles) {
         for (Article article : articles) {
             boolean has = false;
-            for (Article locArticle : this.articleList) {
+            for (Article locArticle : this.allArticles) {
                 if (article.guid.equals(locArticle.guid)) {
                     has = true;
                     break;
@@ -54,15 +54,16 @@ public class ArticleAdapter extends BaseAdapter {
             }
 
             if (!has) {
-                this.articleList.add(article);
+                if (this.articleList != this.allArticles) this.articleList.add(article);
+                this.allArticles.add(article);
             }
         }
     }
 
     /**
      * A type of -1 shows every article. After that, articleList and allArticles are the same
-     * object, so a later addToList also grows allArticles. Any other value builds a new filtered
-     * list. Either way, the caller must call notifyDataSetChanged.
+     * object. Any other value builds a new filtered list. Either way, the caller must call
+     * notifyDataSetChanged.
      */
     public void showOnly(int type) {
         if (type != -1) {

@@ -37,16 +37,16 @@ public class FileCache {
             cacheDir=context.getFilesDir();
         }
 
-        // The .nomedia file is made only when the folder is newly created. It keeps cached images
-        // out of the media gallery.
+        // The .nomedia file keeps cached images out of the media gallery. The platform may have
+        // made the folder already, so it is made whenever it is missing.
         if (!cacheDir.exists()){
             cacheDir.mkdirs();
-            File nomedia = new File(cacheDir, NOMEDIA);
-            try {
-                nomedia.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        }
+        File nomedia = new File(cacheDir, NOMEDIA);
+        try {
+            nomedia.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -63,12 +63,12 @@ public class FileCache {
 
         if (!cacheDir.exists()){
             cacheDir.mkdirs();
-            File nomedia = new File(cacheDir, NOMEDIA);
-            try {
-                nomedia.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        }
+        File nomedia = new File(cacheDir, NOMEDIA);
+        try {
+            nomedia.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -65,6 +65,7 @@ public class BuildingActivity extends FlurryActivity {
                 building.images = new ArrayList<Image>();
             }
         }
+        dataBaseHelper.close();
 
         initializeView();
 

@@ -174,16 +174,17 @@ public class LauncherActivity extends FlurryActivity {
      * exception.
      */
     String readJson(String jsonStr, Context context) {
+        DataBaseHelper dataBaseHelper = null;
         try {
 
             String message = "";
             JSONObject jsonObject, dataJson, oMetaData;
             jsonObject = new JSONObject(jsonStr);
-            dataJson = jsonObject.getJSONObject("data");
             oMetaData = jsonObject.getJSONObject("meta");
-            if (jsonObject.getString("data").isEmpty() || jsonObject.getString("data") == "null") {
+            if (jsonObject.getString("data").isEmpty() || jsonObject.getString("data").equals("null")) {
                 message = oMetaData.getString("message");
             } else {
+                dataJson = jsonObject.getJSONObject("data");
                 int enabled;
                 JSONObject contactJson;
                 String last_update;
@@ -201,7 +202,7 @@ public class LauncherActivity extends FlurryActivity {
                 // and lastUpdateTime stays unchanged, so the next launch asks for the same range
                 // again.
                 if (enabled == 1) {
-                    DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
+                    dataBaseHelper = new DataBaseHelper(context);
                     SQLiteDatabase database = dataBaseHelper.getWritableDatabase();
                     if (oArticleTypes.length() > 0) {
                         articleTypes = new ArrayList<>();
@@ -250,7 +251,12 @@ public class LauncherActivity extends FlurryActivity {
                         String type = item.getString("removed_type");
                         String id = item.getString("removed_id");
                         if (type.equals("image")) {
-                            Image.getListFromDbByDb(database, id);
+                            List<Image> removedImages = Image.getListFromDbByDb(database, id);
+                            if (removedImages != null) {
+                                for (Image image : removedImages) {
+                                    database.delete(Image.tableName, "id=?", new String[]{"" + image.id});
+                                }
+                            }
                         } else if (type.equals("room")) {
                             Room.deleteRooms(database, id);
                         } else if (type.equals("object")) {
@@ -318,6 +324,8 @@ public class LauncherActivity extends FlurryActivity {
             return message;
         } catch (Exception e) {
             e.printStackTrace();
+            // Closing the helper also closes the database it opened.
+            if (dataBaseHelper != null) dataBaseHelper.close();
         }
         // Any exception while parsing or storing ends here, including a response that is not JSON.
         return getString(R.string.resultError);

@@ -44,6 +44,7 @@ public class PlansActivity extends FlurryListActivity
 		String planGuid = getIntent().getStringExtra("planGuid");
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
 		currentPlan = Plan.getFromDb(planGuid, dataBaseHelper.getReadableDatabase());
+		dataBaseHelper.close();
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(currentPlan.name);

@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import Adapters.ArticleAdapter;
+import Classes.Article;
 
 import kz.bravatro.app.menu_fragments.BuildingsFragment;
 import kz.bravatro.app.menu_fragments.ContactsFragment;
@@ -74,6 +80,15 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(Arrays.asList("Паркинг в подарок", "Скидка 10% в ЖК Речной"), titles(list));
         types.setSelection(0);
         idleUntil(() -> titles(list).size() == 4);
+
+        // Articles added to a new adapter stay in the full view.
+        SQLiteDatabase db = database();
+        List<Article> stored = Article.getListFromDb(db, 0);
+        db.close();
+        ArticleAdapter more = new ArticleAdapter(main, new ArrayList<Article>(stored.subList(0, 1)));
+        more.addToList(stored);
+        more.showOnly(-1);
+        assertEquals(4, more.getCount());
 
         click(list, 2);
         NewsActivity news = follow(main, NewsActivity.class);

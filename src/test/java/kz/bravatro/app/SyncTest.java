@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 
 import Classes.Article;
 import Classes.Building;
+import Classes.Image;
 import Classes.Plan;
 import Classes.Room;
 import Utils.HttpRequest;
@@ -37,6 +38,7 @@ public class SyncTest extends AppTestCase {
         db.execSQL("INSERT INTO buildings (guid, building_name) VALUES (?, ?)", new Object[]{"obj-old", "Снесён"});
         db.execSQL("INSERT INTO plan (guid, object_id, name) VALUES (?, ?, ?)", new Object[]{"pl-old", "obj-old", "Старая"});
         db.execSQL("INSERT INTO rooms (plan_id, price) VALUES (?, ?)", new Object[]{"pl-old", "1"});
+        db.execSQL("INSERT INTO images (parent_id, original) VALUES (?, ?)", new Object[]{"obj-old", "img/old-facade.png"});
         db.close();
 
         launch(new Intent(Intent.ACTION_MAIN));
@@ -54,6 +56,7 @@ public class SyncTest extends AppTestCase {
         assertNull(Building.getFromDb("obj-old", db));
         assertNull(Plan.getFromDb("pl-old", db));
         assertNull(Room.getListFromDb("pl-old", db));
+        assertNull(Image.getListFromDbByDb(db, "old-facade"));
 
         assertEquals("3900", preferences("filterPref").getString("maxPrice", ""));
         String lastUpdate = preferences("Data").getString("lastUpdateTime", "");
