@@ -12,8 +12,8 @@ import Classes.Plan;
 import Classes.Room;
 
 import Utils.DataBaseHelper;
+import Utils.DeviceInfo;
 import Utils.HttpRequest;
-import Utils.Utils_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -134,8 +134,8 @@ public class LauncherActivity extends FlurryActivity {
 
         @Override
         protected String doInBackground(String... par) {
-            String deviceName = Utils_2.getDeviceName();
-            String deviceId = Utils_2.getDeviceId(activity);
+            String deviceName = DeviceInfo.getDeviceName();
+            String deviceId = DeviceInfo.getDeviceId(activity);
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("last_update", par[0]));

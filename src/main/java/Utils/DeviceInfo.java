@@ -7,7 +7,7 @@ import android.provider.Settings;
 /**
  * Tells the data server which device asks.
  */
-public class Utils_2 {
+public class DeviceInfo {
 
     /**
      * The maker and the model, e.g. "Samsung GT-I9300". The maker is left out when the model
