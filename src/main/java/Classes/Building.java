@@ -336,17 +336,17 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
      * Same as the guid lookup; null when no row has this id.
      */
     public static Building getFromDb(long id, SQLiteDatabase db) {
-        Building b = null;
+        Building building = null;
         try {
             Cursor cursor = db.query(tableName, null, "id=?", new String[]{"" + id}, null, null, null);
             if (cursor.moveToFirst()) {
-                b = new Building(cursor, db);
+                building = new Building(cursor, db);
             }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return building;
     }
 
     /**

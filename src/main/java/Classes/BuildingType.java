@@ -50,17 +50,17 @@ public class BuildingType implements IDbClass, FilterItem {
      * Returns null when no row matches.
      */
     public static BuildingType getFromDb(String guid, SQLiteDatabase db){
-        BuildingType b = null;
+        BuildingType buildingType = null;
         try {
             Cursor cursor = db.query(tableName, null, "guid=?", new String[]{""+guid}, null, null, null);
             if (cursor.moveToFirst()) {
-                b = new BuildingType(cursor);
+                buildingType = new BuildingType(cursor);
             }
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
-        return b;
+        return buildingType;
     }
 
     /**

@@ -50,17 +50,17 @@ public class City implements IDbClass, FilterItem {
      * Returns null when no row matches.
      */
     public static City getFromDb(String guid, SQLiteDatabase db){
-        City b = null;
+        City city = null;
         try {
             Cursor cursor = db.query(tableName, null, "guid=?", new String[]{guid}, null, null, null);
             if (cursor.moveToFirst()) {
-                b = new City(cursor);
+                city = new City(cursor);
             }
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
-        return b;
+        return city;
     }
 
     /**

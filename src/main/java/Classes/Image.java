@@ -130,7 +130,7 @@ public class Image implements IDbClass {
      * Matches images whose original contains guid anywhere. SQLite LIKE ignores ASCII case, and
      * any % or _ in guid acts as a wildcard. Returns null when nothing matches.
      */
-    public static List<Image> getListFromDbByDb(SQLiteDatabase db, String guid){
+    public static List<Image> getListFromDbByOriginal(SQLiteDatabase db, String guid){
         List<Image> images = null;
         try {
             Cursor cursor = db.query(tableName, null, "original LIKE ?", new String[]{"%"+guid+"%"}, null, null, null);

@@ -81,9 +81,9 @@ public class BuildingActivity extends FlurryActivity {
     void initializeView() {
         getActionBar().setTitle(building.name);
 
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("ObjectName", building.name);
-        FlurryAgent.logEvent("object_open_event", articleParams);
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("ObjectName", building.name);
+        FlurryAgent.logEvent("object_open_event", eventParams);
 
         TextView txvAddress = (TextView) findViewById(R.id.txvAddress);
         TextView txvPlans = (TextView) findViewById(R.id.txvPlans);

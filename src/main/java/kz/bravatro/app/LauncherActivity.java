@@ -55,14 +55,14 @@ public class LauncherActivity extends FlurryActivity {
         setContentView(R.layout.activity_launcher);
         getActionBar().hide();
         //получаем присланный параметр article из push-нотификации
-        String articaleGuid;
+        String articleGuid;
         try {
             // Reads article_id from the push payload in the "com.parse.Data" extra. Any failure,
             // such as no extras, no key or bad JSON, falls back to an empty string. The value is
             // stored at every launch, so an earlier article id is always overwritten.
-            articaleGuid = new JSONObject(getIntent().getExtras().getString("com.parse.Data")).getString("article_id");
+            articleGuid = new JSONObject(getIntent().getExtras().getString("com.parse.Data")).getString("article_id");
         } catch (Exception e) {
-            articaleGuid = "";
+            articleGuid = "";
             e.printStackTrace();
         }
         txvReload = findViewById(R.id.txvReload);
@@ -88,7 +88,7 @@ public class LauncherActivity extends FlurryActivity {
         // server is asked for changes since then.
         String lastUpdateTime = preferences.getString("lastUpdateTime", "13.08.2014 9:10:07");
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("articaleGuid", articaleGuid);
+        editor.putString("articaleGuid", articleGuid);
         editor.commit();
         task = new DownloadInitialInfo(LauncherActivity.this);
         task.execute(lastUpdateTime);
@@ -251,7 +251,7 @@ public class LauncherActivity extends FlurryActivity {
                         String type = item.getString("removed_type");
                         String id = item.getString("removed_id");
                         if (type.equals("image")) {
-                            List<Image> removedImages = Image.getListFromDbByDb(database, id);
+                            List<Image> removedImages = Image.getListFromDbByOriginal(database, id);
                             if (removedImages != null) {
                                 for (Image image : removedImages) {
                                     database.delete(Image.tableName, "id=?", new String[]{"" + image.id});
@@ -284,8 +284,8 @@ public class LauncherActivity extends FlurryActivity {
                     }
                     for (int i = 0; i < rooms.length(); i++) {
                         JSONObject item = rooms.getJSONObject(i);
-                        Plan room = new Plan(item);
-                        room.insert(database);
+                        Plan plan = new Plan(item);
+                        plan.insert(database);
                     }
                     database.close();
                     dataBaseHelper.close();

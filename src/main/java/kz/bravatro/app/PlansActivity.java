@@ -49,9 +49,9 @@ public class PlansActivity extends FlurryListActivity
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(currentPlan.name);
 		
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("RoomTypeName", currentPlan.name);
-		FlurryAgent.logEvent("room_open_event", articleParams);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("RoomTypeName", currentPlan.name);
+		FlurryAgent.logEvent("room_open_event", eventParams);
 		
 		ProgressBar pb = (ProgressBar)findViewById(R.id.progressBar);
 		pb.setVisibility(View.GONE);
@@ -96,10 +96,10 @@ public class PlansActivity extends FlurryListActivity
         	if (!isFavorite)
         	{
         		Building building = Building.getFromDb(currentPlan.objectId, db);
-        		Map<String, String> articleParams = new HashMap<String, String>();
-        		articleParams.put("RoomName", currentPlan.name);
-        		articleParams.put("ObjectName", building.name);
-        		FlurryAgent.logEvent("favorite_added_event", articleParams);
+        		Map<String, String> eventParams = new HashMap<String, String>();
+        		eventParams.put("RoomName", currentPlan.name);
+        		eventParams.put("ObjectName", building.name);
+        		FlurryAgent.logEvent("favorite_added_event", eventParams);
         	}
         	// Receives the state from before the click, so true removes the plan and false adds
         	// it.

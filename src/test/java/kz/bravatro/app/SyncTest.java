@@ -56,7 +56,7 @@ public class SyncTest extends AppTestCase {
         assertNull(Building.getFromDb("obj-old", db));
         assertNull(Plan.getFromDb("pl-old", db));
         assertNull(Room.getListFromDb("pl-old", db));
-        assertNull(Image.getListFromDbByDb(db, "old-facade"));
+        assertNull(Image.getListFromDbByOriginal(db, "old-facade"));
 
         assertEquals("3900", preferences("filterPref").getString("maxPrice", ""));
         String lastUpdate = preferences("Data").getString("lastUpdateTime", "");

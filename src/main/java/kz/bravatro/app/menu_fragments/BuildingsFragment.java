@@ -100,7 +100,7 @@ public class BuildingsFragment extends ListFragment
         	activity.actionBar.setDisplayHomeAsUpEnabled(true);
         	hideFilter();
         	
-        	Map<String, String> articleParams = new HashMap<String, String>();
+        	Map<String, String> eventParams = new HashMap<String, String>();
         	String cityStr = "All Cities";
         	// Id 0 is the "all" entry that showDialog puts first, and a null tag means nothing was
         	// picked; both are reported as "All ...".
@@ -118,12 +118,12 @@ public class BuildingsFragment extends ListFragment
         	{
         		statusStr = status.name;
         	}
-        	articleParams.put("city", cityStr);
-    		articleParams.put("type", typeStr);
-    		articleParams.put("status", statusStr);
-    		articleParams.put("minRange", "" + minPriceFilter);
-    		articleParams.put("maxRange", "" + maxPriceFilter);
-    		FlurryAgent.logEvent("object_search_event", articleParams);
+        	eventParams.put("city", cityStr);
+    		eventParams.put("type", typeStr);
+    		eventParams.put("status", statusStr);
+    		eventParams.put("minRange", "" + minPriceFilter);
+    		eventParams.put("maxRange", "" + maxPriceFilter);
+    		FlurryAgent.logEvent("object_search_event", eventParams);
 		}
 	};
 	

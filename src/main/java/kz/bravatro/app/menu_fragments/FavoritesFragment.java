@@ -70,10 +70,10 @@ public class FavoritesFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // the header view occupies position 0
-        Favorite building = adapter.getItem(position - 1);
+        Favorite favorite = adapter.getItem(position - 1);
         Intent intent = new Intent(getActivity(), BuildingActivity.class);
-        intent.putExtra("buildingId", building.buildingId);
-        intent.putExtra("planGuid", building.planGuid);
+        intent.putExtra("buildingId", favorite.buildingId);
+        intent.putExtra("planGuid", favorite.planGuid);
         startActivityForResult(intent, ACTIVITY_BUILDING);
     }
 
