@@ -101,9 +101,9 @@ public class ArticleAdapter extends BaseAdapter {
 
             view = activity.getLayoutInflater().inflate(R.layout.article_item, null);
 
-            holder.title = (TextView) view.findViewById(R.id.txvTitle);
-            holder.descr = (TextView) view.findViewById(R.id.txvGreyText);
-            holder.imageView = (ImageView) view.findViewById(R.id.img);
+            holder.title = view.findViewById(R.id.txvTitle);
+            holder.descr = view.findViewById(R.id.txvGreyText);
+            holder.imageView = view.findViewById(R.id.img);
 
             view.setTag(holder);
         } else {

@@ -77,9 +77,9 @@ public class BuildingAdapter extends BaseAdapter {
             // name.
             view = activity.getLayoutInflater().inflate(R.layout.article_item, null);
 
-            holder.title = (TextView) view.findViewById(R.id.txvTitle);
-            holder.date = (TextView) view.findViewById(R.id.txvGreyText);
-            holder.imageView = (ImageView) view.findViewById(R.id.img);
+            holder.title = view.findViewById(R.id.txvTitle);
+            holder.date = view.findViewById(R.id.txvGreyText);
+            holder.imageView = view.findViewById(R.id.img);
 
             view.setTag(holder);
         } else {

@@ -62,9 +62,9 @@ public class FavoriteAdapter extends BaseAdapter {
 
             view = activity.getLayoutInflater().inflate(R.layout.article_item, null);
 
-            holder.buildingName = (TextView) view.findViewById(R.id.txvTitle);
-            holder.planName = (TextView) view.findViewById(R.id.txvGreyText);
-            holder.imageView = (ImageView) view.findViewById(R.id.img);
+            holder.buildingName = view.findViewById(R.id.txvTitle);
+            holder.planName = view.findViewById(R.id.txvGreyText);
+            holder.imageView = view.findViewById(R.id.img);
 
             view.setTag(holder);
         } else {

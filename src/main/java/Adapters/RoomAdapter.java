@@ -57,9 +57,9 @@ public class RoomAdapter extends BaseAdapter {
             // The article row layout is reused: the title shows the price, the grey text the area.
             view = activity.getLayoutInflater().inflate(R.layout.article_item, null);
 
-            holder.price = (TextView) view.findViewById(R.id.txvTitle);
-            holder.area = (TextView) view.findViewById(R.id.txvGreyText);
-            holder.imageView = (ImageView) view.findViewById(R.id.img);
+            holder.price = view.findViewById(R.id.txvTitle);
+            holder.area = view.findViewById(R.id.txvGreyText);
+            holder.imageView = view.findViewById(R.id.img);
 
             view.setTag(holder);
         } else {

@@ -68,15 +68,15 @@ public class SearchableAdapter extends BaseAdapter {
 
         if (searchableItem.getType() == RowType.LIST_ITEM) {
             view = inflater.inflate(R.layout.article_item, null);
-            holder.imageView = (ImageView) view.findViewById(R.id.img);
-            holder.textView = (TextView) view.findViewById(R.id.txvTitle);
-            holder.desc = (TextView) view.findViewById(R.id.txvGreyText);
+            holder.imageView = view.findViewById(R.id.img);
+            holder.textView = view.findViewById(R.id.txvTitle);
+            holder.desc = view.findViewById(R.id.txvGreyText);
             holder.desc.setText(searchableItem.getDescr());
             // Only item rows load a preview. Header rows have just a title.
             imageLoader.DisplayImage(searchableItem.getPreviewImg(), holder.imageView);
         } else {
             view = inflater.inflate(R.layout.item_header_type, null);
-            holder.textView = (TextView) view.findViewById(R.id.txvTitle);
+            holder.textView = view.findViewById(R.id.txvTitle);
         }
         holder.textView.setText(searchableItem.getTitle());
 

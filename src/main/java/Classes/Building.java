@@ -291,7 +291,6 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
     public static List<SearchableItem> search(SQLiteDatabase db, String text) {
         List<SearchableItem> buildings = null;
         try {
-            text.toLowerCase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, null);
             while (cursor.moveToNext()) {
                 Building building = new Building(cursor, db);
@@ -397,11 +396,7 @@ public class Building implements IDbClass, SearchableItem, Comparable<Building> 
                 }
             }
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 

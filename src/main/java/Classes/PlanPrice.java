@@ -81,12 +81,7 @@ public class PlanPrice  implements IDbClass {
             db.insert(tableName, null, getContentValues());
         }
         catch (Exception e){
-            try{
-                e.printStackTrace();
-            }
-            catch (Exception ex){
-                ex.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -99,12 +94,7 @@ public class PlanPrice  implements IDbClass {
             db.insert(tableName, null, getContentValues());
         }
         catch (Exception e){
-            try{
-                e.printStackTrace();
-            }
-            catch (Exception ex){
-                ex.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 

@@ -97,8 +97,7 @@ public class Room implements IDbClass {
     public String getPrice(){
         double dPrice = Double.parseDouble(price.replace(',','.'));
         long lPrice = Math.round(dPrice);
-        String price = lPrice + "";
-        return price;
+        return lPrice + "";
     }
 
     @Override

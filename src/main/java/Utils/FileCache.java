@@ -75,8 +75,7 @@ public class FileCache {
     public File getFile(String url){
         String arr[] = url.split("/");
         String fileName = arr[arr.length-1];
-        File f = new File(cacheDir, fileName);
-        return f;
+        return new File(cacheDir, fileName);
     }
 
     /**

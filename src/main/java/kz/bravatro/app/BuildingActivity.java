@@ -85,11 +85,11 @@ public class BuildingActivity extends FlurryActivity {
         eventParams.put("ObjectName", building.name);
         FlurryAgent.logEvent("object_open_event", eventParams);
 
-        TextView txvAddress = (TextView) findViewById(R.id.txvAddress);
-        TextView txvPlans = (TextView) findViewById(R.id.txvPlans);
+        TextView txvAddress = findViewById(R.id.txvAddress);
+        TextView txvPlans = findViewById(R.id.txvPlans);
         View llStatus = findViewById(R.id.llStatus);
-        TextView txvStatus = (TextView) findViewById(R.id.txvStatus);
-        TextView txvFloor = (TextView) findViewById(R.id.txvFloor);
+        TextView txvStatus = findViewById(R.id.txvStatus);
+        TextView txvFloor = findViewById(R.id.txvFloor);
 
         // A zero parking value hides the parking row.
         if (building.parking == 0) {
@@ -97,14 +97,14 @@ public class BuildingActivity extends FlurryActivity {
             llParking.setVisibility(View.GONE);
         }
 
-        TextView txvCeiling = (TextView) findViewById(R.id.txvCeiling);
+        TextView txvCeiling = findViewById(R.id.txvCeiling);
 
         View llLink = findViewById(R.id.llLink);
         // url must be non-null. An empty string hides the link row.
         if (building.url.equals("")) {
             llLink.setVisibility(View.GONE);
         } else {
-            TextView txvLink = (TextView) findViewById(R.id.txvLink);
+            TextView txvLink = findViewById(R.id.txvLink);
             txvLink.setText(building.url);
             txvLink.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -120,7 +120,7 @@ public class BuildingActivity extends FlurryActivity {
             View llGarage = findViewById(R.id.llGarage);
             llGarage.setVisibility(View.GONE);
         }
-        TextView txvText = (TextView) findViewById(R.id.txvText);
+        TextView txvText = findViewById(R.id.txvText);
 
         txvAddress.setText(building.address);
         txvStatus.setText(building.status.name);
@@ -158,7 +158,7 @@ public class BuildingActivity extends FlurryActivity {
         Point size = new Point();
         display.getSize(size);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         // Pager height is 3/4 of screen width, giving a 4:3 frame. For example, 1080 wide gives
         // 810 high.
         mPager.setLayoutParams(new RelativeLayout.LayoutParams(size.x, size.x * 3 / 4));

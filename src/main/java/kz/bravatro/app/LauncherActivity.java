@@ -148,8 +148,7 @@ public class LauncherActivity extends FlurryActivity {
                 copyDataBase();
             }
             String response = HttpRequest.WebMethod(deviceName, deviceId, "first", "get_data", params);
-            String returnString = readJson(response, activity);
-            return returnString;
+            return readJson(response, activity);
         }
 
         @Override

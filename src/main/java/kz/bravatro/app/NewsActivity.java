@@ -9,7 +9,6 @@ import Utils.ImageLoader;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -37,7 +36,7 @@ public class NewsActivity extends FlurryActivity {
         ((TextView) findViewById(R.id.txvGreyText)).setText(article.getDescr());
         ((TextView) findViewById(R.id.txvText)).setText(article.text);
         ImageLoader imageLoader = new ImageLoader(this, FileCache.DETAIL_ACTIVITY, R.drawable.bi_placeholder);
-        imageLoader.DisplayImage(article.image.original, (ImageView) findViewById(R.id.img));
+        imageLoader.DisplayImage(article.image.original, findViewById(R.id.img));
     }
 
     @Override

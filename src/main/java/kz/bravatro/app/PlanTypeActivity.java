@@ -53,7 +53,7 @@ public class PlanTypeActivity extends FlurryListActivity {
             names.add(plan.name);
         }
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-        TextView txvEmptyText = (TextView) getListView().getEmptyView().findViewById(R.id.emptyText);
+        TextView txvEmptyText = getListView().getEmptyView().findViewById(R.id.emptyText);
         txvEmptyText.setText(getString(R.string.plan_types_empty_list));
 
         if (planGuid != null && !planGuid.equals("")) {

@@ -53,12 +53,12 @@ public class PlansActivity extends FlurryListActivity
 		eventParams.put("RoomTypeName", currentPlan.name);
 		FlurryAgent.logEvent("room_open_event", eventParams);
 		
-		ProgressBar pb = (ProgressBar)findViewById(R.id.progressBar);
+		ProgressBar pb = findViewById(R.id.progressBar);
 		pb.setVisibility(View.GONE);
 				
 		adapter = new RoomAdapter(this, currentPlan.rooms);
 		setListAdapter(adapter);
-		TextView txvEmptyText = (TextView)getListView().getEmptyView().findViewById(R.id.emptyText);
+		TextView txvEmptyText = getListView().getEmptyView().findViewById(R.id.emptyText);
 		txvEmptyText.setText(this.getString(R.string.plans_empty_list));
 	}
 	@Override

@@ -82,7 +82,7 @@ public class SearchActivity extends FlurryListActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_news);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		ProgressBar pb = (ProgressBar)findViewById(R.id.progressBar);
+		ProgressBar pb = findViewById(R.id.progressBar);
 		pb.setVisibility(View.GONE);
 		adapter = new SearchableAdapter(getLayoutInflater());
 		
@@ -112,7 +112,7 @@ public class SearchActivity extends FlurryListActivity
 			}
 		});
         
-        TextView txvEmptyText = (TextView)getListView().getEmptyView().findViewById(R.id.emptyText);
+        TextView txvEmptyText = getListView().getEmptyView().findViewById(R.id.emptyText);
 		txvEmptyText.setText(this.getString(R.string.search_empty_list));
 	    // The first search arrives with the launching intent; onNewIntent only delivers later
 	    // ones.

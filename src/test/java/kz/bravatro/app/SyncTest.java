@@ -17,7 +17,6 @@ import Classes.Building;
 import Classes.Image;
 import Classes.Plan;
 import Classes.Room;
-import Utils.HttpRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;

@@ -180,8 +180,8 @@ public class BuildingsFragment extends ListFragment
 		try
 		{
 			listView = getListView();
-			View header = (View)activity.getLayoutInflater().inflate(R.layout.header, listView, false);
-			TextView txvEmptyText = (TextView)listView.getEmptyView().findViewById(R.id.emptyText);
+			View header = activity.getLayoutInflater().inflate(R.layout.header, listView, false);
+			TextView txvEmptyText = listView.getEmptyView().findViewById(R.id.emptyText);
 			txvEmptyText.setText(getString(R.string.building_empty_list));
 			listView.setOnScrollListener(new AbsListView.OnScrollListener()
 			{
@@ -270,7 +270,7 @@ public class BuildingsFragment extends ListFragment
 			Bundle savedInstanceState) 
 	{
 		RelativeLayout contentView = (RelativeLayout)inflater.inflate(R.layout.fragment_news, null);
-		progressBar = (ProgressBar)contentView.findViewById(R.id.progressBar);
+		progressBar = contentView.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		// The fragment must be hosted by MainActivity; this field is used later by
 		// onActivityCreated and by the listeners.
@@ -282,9 +282,9 @@ public class BuildingsFragment extends ListFragment
 		llCity = layoutFilter.findViewById(R.id.llCity);
     	llObjects = layoutFilter.findViewById(R.id.llObjects);
     	llStatus = layoutFilter.findViewById(R.id.llStatus);
-		txvPriceRange = (TextView)layoutFilter.findViewById(R.id.txvPriceRange);
+		txvPriceRange = layoutFilter.findViewById(R.id.txvPriceRange);
 		View btnFind = layoutFilter.findViewById(R.id.btnFind);
-		RelativeLayout rrRange = (RelativeLayout)layoutFilter.findViewById(R.id.rrRange); 
+		RelativeLayout rrRange = layoutFilter.findViewById(R.id.rrRange); 
     	
 		btnFind.setOnClickListener(setFilter);
 		
@@ -334,18 +334,18 @@ public class BuildingsFragment extends ListFragment
 		}
 		// Full range of the seek bar. These parses sit outside the try, so an unparsable stored
 		// value throws here.
-		Double minPrice = Double.parseDouble(filterPref.getString("minPrice", "-1").replace(",", "."));
-		Double maxPrice = Double.parseDouble(filterPref.getString("maxPrice", "4040").replace(",", "."));
+		double minPrice = Double.parseDouble(filterPref.getString("minPrice", "-1").replace(",", "."));
+		double maxPrice = Double.parseDouble(filterPref.getString("maxPrice", "4040").replace(",", "."));
 		
 		// -1 means no saved max, so the bound becomes the bar's full maximum.
 		if (maxPriceFilter == -1)
 		{
-			maxPriceFilter = (int)(maxPrice * 1);
+			maxPriceFilter = (int)maxPrice;
 		}
 		
 		txvPriceRange.setText(minPriceFilter + " - " + maxPriceFilter);
 		
-		RangeSeekBar<Integer> seekBar = new RangeSeekBar<Integer>((int)(minPrice * 1), (int)(maxPrice * 1), activity);
+		RangeSeekBar<Integer> seekBar = new RangeSeekBar<Integer>((int)minPrice, (int)maxPrice, activity);
 		seekBar.setSelectedMinValue(minPriceFilter);
 		seekBar.setSelectedMaxValue(maxPriceFilter);
 		seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() 
@@ -418,19 +418,19 @@ public class BuildingsFragment extends ListFragment
         		{
         			case R.id.llStatus:
         				Status status = (Status)adapter.getItem(position);
-        				TextView txvStatus = (TextView)v.findViewById(R.id.txvStatus);
+        				TextView txvStatus = v.findViewById(R.id.txvStatus);
         				txvStatus.setText(status.name);
         				v.setTag(status);
         				break;
         			case R.id.llCity:
         				City city = (City)adapter.getItem(position);
-        				TextView txvCity = (TextView)v.findViewById(R.id.txvCity);
+        				TextView txvCity = v.findViewById(R.id.txvCity);
         				txvCity.setText(city.name);
         				v.setTag(city);
         				break;
         			case R.id.llObjects:
         				BuildingType buildingType = (BuildingType)adapter.getItem(position);
-        				TextView txvObject = (TextView)v.findViewById(R.id.txvObject);
+        				TextView txvObject = v.findViewById(R.id.txvObject);
         				txvObject.setText(buildingType.name);
         				v.setTag(buildingType);
         				break;

@@ -44,7 +44,7 @@ public class ContactsFragment extends Fragment {
     }
 
     TextView setText(View rootView, int id, String text) {
-        TextView textView = (TextView) rootView.findViewById(id);
+        TextView textView = rootView.findViewById(id);
         textView.setText(text);
         return textView;
     }

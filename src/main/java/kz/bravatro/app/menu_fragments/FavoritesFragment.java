@@ -52,7 +52,7 @@ public class FavoritesFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news, null);
-        ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         return rootView;
     }

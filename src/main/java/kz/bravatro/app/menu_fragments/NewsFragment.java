@@ -40,7 +40,7 @@ public class NewsFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.news_list, null);
         rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
-        spinnerType = (Spinner) rootView.findViewById(R.id.spinnerType);
+        spinnerType = rootView.findViewById(R.id.spinnerType);
         return rootView;
     }
 
@@ -49,7 +49,7 @@ public class NewsFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         ListView lv = getListView();
-        TextView txvEmptyText = (TextView) lv.getEmptyView().findViewById(R.id.emptyText);
+        TextView txvEmptyText = lv.getEmptyView().findViewById(R.id.emptyText);
         txvEmptyText.setText(getString(R.string.news_empty_list));
 
         DataBaseHelper dbHelper = new DataBaseHelper(activity);
