@@ -76,7 +76,7 @@ public class Contact implements IDbClass {
     public static Contact getFromDb(SQLiteDatabase db){
         Contact contact = null;
         try {
-            Cursor cursor = db.query("contact", null, "id = 1", null, null, null, null);
+            Cursor cursor = db.query(tableName, null, "id = 1", null, null, null, null);
             if (cursor.moveToFirst()) {
                 contact = new Contact(cursor);
             }

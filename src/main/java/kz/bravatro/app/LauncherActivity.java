@@ -78,12 +78,12 @@ public class LauncherActivity extends FlurryActivity {
                 }
             }
         });
-        SharedPreferences filterPref = getApplicationContext().getSharedPreferences("filterPref", 0);
+        SharedPreferences filterPref = getApplicationContext().getSharedPreferences("filterPref", MODE_PRIVATE);
         SharedPreferences.Editor editorFilterPref = filterPref.edit();
         // preference_defined is reset on every launch.
         editorFilterPref.putBoolean("preference_defined", false);
         editorFilterPref.commit();
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("Data", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("Data", MODE_PRIVATE);
         // The default is used until the first successful sync. It is sent as last_update, and the
         // server is asked for changes since then.
         String lastUpdateTime = preferences.getString("lastUpdateTime", "13.08.2014 9:10:07");
@@ -301,13 +301,13 @@ public class LauncherActivity extends FlurryActivity {
                         iMaxPrice = (int) (Double.parseDouble(maxprice.replace(",", ".")));
                     }
 
-                    SharedPreferences filterPref = getApplicationContext().getSharedPreferences("filterPref", 0);
+                    SharedPreferences filterPref = getApplicationContext().getSharedPreferences("filterPref", MODE_PRIVATE);
                     SharedPreferences.Editor editorFilterPref = filterPref.edit();
                     editorFilterPref.putString("minPrice", iMinPrice + "");
                     editorFilterPref.putString("maxPrice", iMaxPrice + "");
                     editorFilterPref.commit();
 
-                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("Data", 0);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("Data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     // Saved after all inserts, so a failure anywhere above keeps the old timestamp
                     // and the same changes are requested again.
@@ -359,7 +359,7 @@ public class LauncherActivity extends FlurryActivity {
             myOutput.close();
             myOutput.flush();
             myInput.close();
-            SharedPreferences filterPref = getApplicationContext().getSharedPreferences("filterPref", 0);
+            SharedPreferences filterPref = getApplicationContext().getSharedPreferences("filterPref", MODE_PRIVATE);
             SharedPreferences.Editor editorFilterPref = filterPref.edit();
             editorFilterPref.putString("minPrice", "0");
             editorFilterPref.putString("maxPrice", "4040");

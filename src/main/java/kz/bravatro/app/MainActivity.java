@@ -59,7 +59,7 @@ public class MainActivity extends FlurryActivity {
      * the main screen is up.
      */
     void openPushedArticle() {
-        String articleGuid = getApplicationContext().getSharedPreferences("Data", 0).getString("articaleGuid", "");
+        String articleGuid = getApplicationContext().getSharedPreferences("Data", MODE_PRIVATE).getString("articaleGuid", "");
         if (articleGuid.equals("")) {
             return;
         }
