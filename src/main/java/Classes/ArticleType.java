@@ -48,7 +48,8 @@ public class ArticleType implements IDbClass{
     }
 
     /**
-     * Returns null when no row has this id. Article constructors then leave type null.
+     * Returns null when no row has this id. Article constructors then keep a type that carries
+     * only its id.
      */
     public static ArticleType getFromDb(int id, SQLiteDatabase db) {
         ArticleType articleType = null;
